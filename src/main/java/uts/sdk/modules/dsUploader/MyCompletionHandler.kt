@@ -5,7 +5,7 @@ import com.qiniu.android.storage.UpCompletionHandler
 import org.json.JSONObject
 
 open class MyCompletionHandler(private val callback:(key:String, info:ResponseInfo, response:JSONObject?)->Unit) : UpCompletionHandler {
-    override fun complete(key: String, info: ResponseInfo, response: JSONObject) {
+    override fun complete(key: String, info: ResponseInfo, response: JSONObject?) {
         callback.invoke(key,info,response)
     }
 }

@@ -87,6 +87,9 @@ class UploadService : Service() {
                 }.start();
             }
         }else if (ACTION_CANCEL == intent.getAction()) {
+            // The running upload checks this signal and stops.
+            cancelSignal.cancel();
+
             val intent = Intent();
             // An explicit class name makes the broadcast go only to the receiver in this package.
             intent.setClassName(packageName, "uts.sdk.modules.dsUploader.UploadReceiver");

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for part of the Qiniu Android SDK 8.x, which no registry serves (Maven Central has only
+ * 7.5.2, which lacks these members): only what UploadService and its handlers call.
+ */
+package com.qiniu.android.storage;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class FileRecorder implements Recorder {
+    public FileRecorder(String directory) throws IOException {
+        File folder = new File(directory);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new IOException("cannot create " + directory);
+        }
+    }
+}

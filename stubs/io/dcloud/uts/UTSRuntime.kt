@@ -11,17 +11,15 @@ import android.util.Log
 
 object UTSAndroid {
     private var uniActivity: Activity? = null
-    private var appContext: Context? = null
 
     /** The runtime's entry (io.dcloud.PandoraEntry) hands its activity in when it starts. */
     fun setUniActivity(activity: Activity?) {
         uniActivity = activity
-        appContext = activity?.applicationContext
     }
 
     fun getUniActivity(): Activity? = uniActivity
 
-    fun getAppContext(): Context? = appContext
+    fun getAppContext(): Context? = uniActivity?.applicationContext
 }
 
 object console {

@@ -2,6 +2,7 @@ package com.fenlebex
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.os.Looper
 import com.qiniu.server.LocalUploadServer
@@ -85,6 +86,8 @@ class UploadTest {
 
     @Test
     fun fileUploads() {
+        // The system recreates the sticky service with no intent.
+        assertEquals(Service.START_STICKY, (service.get() as Service).onStartCommand(null, 0, ++startId))
         val file = file(600_000)
         assertTrue(start(file.path))
         deliverToService()

@@ -76,7 +76,7 @@ open class FileOpenActivity : Activity() {
                          try {
                              val inputStream: InputStream? = contentResolver.openInputStream(uri)
                              if(inputStream != null){
-                                 val file:File? = createTemporalFileFrom(context,inputStream, fileName)
+                                 val file:File? = inputStream.use { createTemporalFileFrom(context,it, fileName) }
                                  if(file != null){
                                      return file.path
                                  }
@@ -107,6 +107,7 @@ open class FileOpenActivity : Activity() {
                         file.delete()
                     }
                     outputStream = FileOutputStream(file)
+                    try {
 
                     var read: Int = 0
 
@@ -118,7 +119,9 @@ open class FileOpenActivity : Activity() {
 
 
                 outputStream.flush()
+                    } finally {
                 outputStream.close()
+                    }
                 return file
             } else {
                 return null

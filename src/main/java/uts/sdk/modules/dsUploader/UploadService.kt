@@ -59,8 +59,8 @@ class UploadService : Service() {
     }
 
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        if (ACTION_UPLOAD == intent.getAction()) {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (ACTION_UPLOAD == intent?.getAction()) {
             val UploadFileString = intent.getStringExtra(EXTRA_FILE_URI);
             val UploadFileName = intent.getStringExtra(EXTRA_FILE_NAME);
             val uploadToken = intent.getStringExtra(EXTRA_UPLOAD_TOKEN);
@@ -80,13 +80,20 @@ class UploadService : Service() {
                     console.error("startForeground crash", e);
                 }
 
+                // 发送广播通知UI界面上传开始
+                val intent = Intent();
+                intent.setClassName(packageName, "uts.sdk.modules.dsUploader.UploadReceiver");
+                intent.setAction(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+                intent.putExtra("UPLOAD_TYPE", "START");
+                sendBroadcast(intent);
+
                 // The upload runs on its own thread so onStartCommand, called on the main thread,
                 // returns at once; each UPLOAD intent starts another thread.
                 Thread{
                     uploadFile2(UploadFileString!!, UploadFileName!!, uploadToken!!);
                 }.start();
             }
-        }else if (ACTION_CANCEL == intent.getAction()) {
+        }else if (ACTION_CANCEL == intent?.getAction()) {
             // The running upload checks this signal and stops.
             cancelSignal.cancel();
 

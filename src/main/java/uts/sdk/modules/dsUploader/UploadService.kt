@@ -70,7 +70,6 @@ class UploadService : Service() {
             // All three extras are required; if any is missing, no upload starts and no foreground
             // notification is shown.
             if (UploadFileString != null && UploadFileName != null && uploadToken != null) {
-                val UploadUri = Uri.parse(UploadFileString);
                 val notification = createNotification(0, UploadFileName);
 
                 // A failing startForeground is only logged, and the upload thread still starts.
@@ -83,14 +82,14 @@ class UploadService : Service() {
                 // 发送广播通知UI界面上传开始
                 val intent = Intent();
                 intent.setClassName(packageName, "uts.sdk.modules.dsUploader.UploadReceiver");
-                intent.setAction(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+                intent.setAction(UploadReceiver.ACTION_UPLOAD_CHANGED);
                 intent.putExtra("UPLOAD_TYPE", "START");
                 sendBroadcast(intent);
 
                 // The upload runs on its own thread so onStartCommand, called on the main thread,
                 // returns at once; each UPLOAD intent starts another thread.
                 Thread{
-                    uploadFile2(UploadFileString!!, UploadFileName!!, uploadToken!!);
+                    uploadFile2(UploadFileString, UploadFileName, uploadToken);
                 }.start();
             }
         }else if (ACTION_CANCEL == intent?.getAction()) {
@@ -101,7 +100,7 @@ class UploadService : Service() {
             // An explicit class name makes the broadcast go only to the receiver in this package.
             intent.setClassName(packageName, "uts.sdk.modules.dsUploader.UploadReceiver");
 
-            intent.setAction(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+            intent.setAction(UploadReceiver.ACTION_UPLOAD_CHANGED);
             intent.putExtra("UPLOAD_TYPE", "CANCEL");
 
             sendBroadcast(intent);
@@ -119,7 +118,7 @@ class UploadService : Service() {
 
 
             // 发送广播通知UI界面上传开始
-            var intent = Intent(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+            var intent = Intent(UploadReceiver.ACTION_UPLOAD_CHANGED);
             intent.putExtra("UPLOAD_TYPE", "START");
             sendBroadcast(intent);
 
@@ -130,14 +129,14 @@ class UploadService : Service() {
                 console.log("uploadFile...", progress);
                 updateProgress(progress, "文件");
 
-                intent = Intent(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+                intent = Intent(UploadReceiver.ACTION_UPLOAD_CHANGED);
                 intent.putExtra("UPLOAD_TYPE", "PROGRESS");
                 intent.putExtra("UPLOAD_PROGRESS", progress);
                 sendBroadcast(intent);
             }
 
             // 发送广播通知UI界面上传完成
-            intent = Intent(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+            intent = Intent(UploadReceiver.ACTION_UPLOAD_CHANGED);
             intent.putExtra("UPLOAD_TYPE", "COMPLETE");
             sendBroadcast(intent);
 
@@ -185,7 +184,7 @@ class UploadService : Service() {
             // 发送广播通知UI界面
             val intent = Intent();
             intent.setClassName(packageName, "uts.sdk.modules.dsUploader.UploadReceiver");
-            intent.setAction(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+            intent.setAction(UploadReceiver.ACTION_UPLOAD_CHANGED);
             intent.putExtra("UPLOAD_TYPE", "PROGRESS");
             intent.putExtra("UPLOAD_PROGRESS", progress);
             sendBroadcast(intent);
@@ -205,25 +204,25 @@ class UploadService : Service() {
 
         // filePath is the FILE_URI string from the intent, passed unchanged; fileName is the
         // object key.
-        uploadManager!!.put(
+        uploadManager.put(
             filePath,
             fileName,
             uploadToken,
             MyCompletionHandler{ key, info, response ->
                 console.log("Upload Complete!");
 
-                if (info!!.isOK == true) {
+                if (info.isOK == true) {
                     // 发送广播通知UI界面上传完成
                     val intent = Intent();
                     intent.setClassName(packageName, "uts.sdk.modules.dsUploader.UploadReceiver");
-                    intent.setAction(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+                    intent.setAction(UploadReceiver.ACTION_UPLOAD_CHANGED);
                     intent.putExtra("UPLOAD_TYPE", "COMPLETE");
                     sendBroadcast(intent);
                 } else {
                     // 发送广播通知UI界面上传失败
                     val intent = Intent();
                     intent.setClassName(packageName, "uts.sdk.modules.dsUploader.UploadReceiver");
-                    intent.setAction(UploadReceiver.Companion.ACTION_UPLOAD_CHANGED);
+                    intent.setAction(UploadReceiver.ACTION_UPLOAD_CHANGED);
                     intent.putExtra("UPLOAD_TYPE", "ERROR");
                     sendBroadcast(intent);
 

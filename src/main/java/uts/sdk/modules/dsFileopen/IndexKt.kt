@@ -12,10 +12,8 @@ fun sayHelloFromJar(): String {
     try {
         val activity:Activity = UTSAndroid.getUniActivity()!!
         // 检测是否已经在清单文件中注册
-        val applicationContext =
-            UTSAndroid.getUniActivity()
         var intent = Intent(
-            applicationContext,
+            activity,
             FileOpenActivity::class.java
         )
         var packageManager = activity.packageManager

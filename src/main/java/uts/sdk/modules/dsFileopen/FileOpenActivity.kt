@@ -96,19 +96,17 @@ open class FileOpenActivity : Activity() {
         @Throws(IOException::class)
         private fun createTemporalFileFrom(context: Context, inputStream: InputStream?, fileName:String): File? {
             if (inputStream != null) {
-                lateinit var outputStream: FileOutputStream
                 val buffer = ByteArray(8 * 1024)
                 val baseDir = context.externalCacheDir
                 val file = File(baseDir, fileName)
                 if (!isInsideDir(baseDir, file)) {
                     return null
                 }
-                    if (file.exists()){
-                        file.delete()
-                    }
-                    outputStream = FileOutputStream(file)
-                    try {
-
+                if (file.exists()){
+                    file.delete()
+                }
+                val outputStream = FileOutputStream(file)
+                try {
                     var read: Int = 0
 
                     console.log("inputStream read")
@@ -116,12 +114,10 @@ open class FileOpenActivity : Activity() {
                         outputStream.write(buffer, 0, read)
                     }
 
-
-
-                outputStream.flush()
-                    } finally {
-                outputStream.close()
-                    }
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
+                }
                 return file
             } else {
                 return null
